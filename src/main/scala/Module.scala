@@ -1,4 +1,5 @@
 import com.google.inject.AbstractModule
+import controllers.CmsController
 import utils.OnStartupModule
 
 class Module extends AbstractModule {
