@@ -377,7 +377,7 @@ class CmsEventsController @Inject() (implicit ws: WSClient, cmsDao: CmsDao, file
    */
   private def formatDoc(doc : CmsDocument) = {
     val date: DateTime = new DateTime()
-    val format = DateTimeFormat.forPattern("YYYYMMDDHHmmss")
+    val format = DateTimeFormat.forPattern("YYYYMMddHHmmss")
     val dateStr = format.print(date)
     val name = dateStr +"_"+doc.name
     logUtil.info("File rename to :"+name)
