@@ -1,4 +1,5 @@
 import TestApp._
+import anorm._
 import org.junit.Assert._
 import org.junit.Test
 import play.api.db.Database
@@ -7,7 +8,7 @@ import utils.OnStartupModule
 
 class CategoryTest {
   @Test def startCreatesWordpressCategoryOnceAndServesTheHandlers(): Unit = {
-    get[Database].withConnection(_.createStatement().execute("DELETE FROM cms_categories WHERE id = -1"))
+    get[Database].withConnection { implicit c => SQL"DELETE FROM cms_categories WHERE id = ${-1}".execute() }
     assertFalse(get[OnStartupModule].createWPCategory())
     assertTrue(get[OnStartupModule].createWPCategory())
     assertEquals(1, count("cms_categories", -1))
@@ -27,7 +28,6 @@ class CategoryTest {
   }
 
   @Test def categoryErrors(): Unit = {
-    def error(key: String, message: JsValue) = (call(key, message) \ "error").as[Int]
     val unknown = Json.obj("id" -> 999999, "title" -> "None")
     assertEquals(404, error("cms.category.get", unknown))
     assertEquals(400, error("cms.category.get", Json.obj()))

@@ -18,12 +18,14 @@ object TestApp {
     Files.createDirectories(Paths.get("target/models"))
     application
   }
-  var hosts = HostsServer.start(18081)
+  var hostsServer = HostsServer.start(18081)
   private lazy val channel = { val factory = new ConnectionFactory(); factory.newConnection().createChannel() }
 
   def get[T: ClassTag]: T = app.injector.instanceOf[T]
 
   def call(key: String, message: JsValue): JsValue = Json.parse(get[RabbitMQUtil].call(key, message.toString))
+
+  def error(key: String, message: JsValue): Int = (call(key, message) \ "error").as[Int]
 
   def count(table: String, id: Int): Int = get[Database].withConnection { implicit c =>
     SQL(s"SELECT count(*) FROM $table WHERE id = {id}").on("id" -> id).as(SqlParser.scalar[Int].single)
