@@ -2,6 +2,7 @@
 // and for the social network service (messages posted to a page), on one HTTP server, port HOSTS_PORT.
 package hosts
 
+import constants.WordpressConstants
 import com.sun.net.httpserver.{HttpExchange, HttpServer}
 import java.net.InetSocketAddress
 import java.nio.file.{Files, Paths}
@@ -20,8 +21,8 @@ object HostsServer {
     val path = exchange.getRequestURI.getPath.stripPrefix("/wp-json")
     val token = Option(exchange.getRequestHeaders.getFirst("Authorization")).map(_.stripPrefix("Bearer "))
     if (path == "/jwt-auth/v1/token") {
-      if ((body \ "username").asOpt[String].contains(sys.env.getOrElse("WORDPRESS_USERNAME", "")) &&
-        (body \ "password").asOpt[String].contains(sys.env.getOrElse("WORDPRESS_PASSWORD", ""))) {
+      if ((body \ "username").asOpt[String].contains(WordpressConstants.username) &&
+        (body \ "password").asOpt[String].contains(WordpressConstants.password)) {
         val newToken = UUID.randomUUID.toString
         tokens += newToken
         (200, Json.obj("token" -> newToken))
