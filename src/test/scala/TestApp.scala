@@ -1,5 +1,4 @@
 import anorm._
-import com.rabbitmq.client.ConnectionFactory
 import hosts.{FileService, HostsServer}
 import java.nio.file.{Files, Paths}
 import fr.aquasys.rabbitmq.util.RabbitMQUtil
@@ -19,7 +18,7 @@ object TestApp {
     application
   }
   var hostsServer = HostsServer.start(18081)
-  private lazy val channel = { val factory = new ConnectionFactory(); factory.newConnection().createChannel() }
+  private lazy val channel = get[RabbitMQUtil].connection.createChannel()
 
   def get[T: ClassTag]: T = app.injector.instanceOf[T]
 
@@ -34,7 +33,7 @@ object TestApp {
   /** Collects what is published on the keys from now on */
   def listen(keys: String*): () => Seq[JsValue] = {
     val queue = channel.queueDeclare().getQueue
-    keys.foreach(channel.queueBind(queue, "amq.topic", _))
+    keys.foreach(channel.queueBind(queue, get[RabbitMQUtil].exchange, _))
     () => Iterator.continually(channel.basicGet(queue, true)).takeWhile(_ != null).map(r => Json.parse(r.getBody)).toList
   }
 }

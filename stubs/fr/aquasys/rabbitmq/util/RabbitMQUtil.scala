@@ -10,13 +10,13 @@ import play.api.libs.json.Json
 @Singleton
 class RabbitMQUtil {
   private val config = ConfigFactory.load()
-  private val connection = {
+  val connection = {
     val factory = new ConnectionFactory()
     factory.setHost(config.getString("rabbitmq.host"))
     factory.setPort(config.getInt("rabbitmq.port"))
     factory.newConnection()
   }
-  private val exchange = "amq.topic"
+  val exchange = "amq.topic"
 
   def sendTopic(key: String, message: String): Unit = {
     val channel = connection.createChannel()
