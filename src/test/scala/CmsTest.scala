@@ -3,11 +3,14 @@ import anorm._
 import controllers.CmsEventsController
 import fr.aquasys.daeau.cms.domain.input.CmsInput
 import hosts.FileService.file
+import java.io.File
 import java.nio.file.{Files, Paths}
+import org.joda.time.DateTime
 import org.junit.Assert._
 import org.junit.Test
 import play.api.db.Database
 import play.api.libs.json.{JsValue, Json}
+import scala.util.Try
 
 class CmsTest {
   def document(name: String): JsValue = Json.obj("name" -> name, "path" -> "cms", "content" -> "Y29udGVudA==")
@@ -26,7 +29,7 @@ class CmsTest {
     val id = (created \ "id").as[Int]
     assertEquals(Json.obj("insert" -> 1, "id" -> id), created)
     val doc = (call("cms.get.sieau", Json.obj()).as[Seq[JsValue]].find(c => (c \ "id").as[Int] == id).get \ "cmsDocument" \ 0).get
-    assertTrue((doc \ "name").as[String].matches("\\d{14}_a.txt"))
+    assertTrue((doc \ "name").as[String].matches(new DateTime().toString("yyyyMMdd") + "\\d{6}_a.txt"))
     assertEquals("content", new String(Files.readAllBytes(file(doc))))
     val Seq(mail, notification) = published()
     assertEquals("a@example.org", (mail \ "to").as[String])
@@ -42,6 +45,7 @@ class CmsTest {
     try assertEquals("<b>T</b> Information",
       get[CmsEventsController].getCmsEmailToSend(Json.obj("idCategory" -> 1, "title" -> "T").as[CmsInput]))
     finally Files.delete(model)
+    assertFalse(new File("/proc/self/fd").listFiles.exists(fd => Try(Files.readSymbolicLink(fd.toPath).toString).toOption.exists(_.contains("cmsEmail.html"))))
   }
 
   @Test def readUpdateAndDeleteCms(): Unit = {

@@ -29,5 +29,6 @@ class JsonRulesTest {
     assertEquals("ab", WordpressUtils.formatTitle("ab"))
     assertEquals("", FacebookUtils.getParams(Map()))
     assertEquals("?a=1&b=2", FacebookUtils.getParams(Map("a" -> "1", "b" -> "2")))
+    assertEquals("?q=a+%26+b%3D%C3%A9", FacebookUtils.getParams(Map("q" -> "a & b=\u00e9")))
   }
 }

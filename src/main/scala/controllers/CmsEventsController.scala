@@ -514,7 +514,7 @@ class CmsEventsController @Inject() (implicit ws: WSClient, cmsDao: CmsDao, file
       case _ => "Information"
     }
     val parameters = sieauParametersDao.getAll()
-    source.getLines.mkString("")
+    (try source.getLines.mkString("") finally source.close())
       .replace("{title}", escapeHtml(cmsInput.title))
       .replace("{subtitle}", escapeHtml(cmsInput.subtitle.getOrElse("")))
       .replace("{author}", escapeHtml(cmsInput.author.getOrElse("Acme")))

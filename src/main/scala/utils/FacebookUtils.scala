@@ -4,6 +4,8 @@ import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json.{JsValue, Json}
 import play.api.libs.ws.WSClient
 
+import java.net.URLEncoder
+
 import scala.concurrent.Await
 import scala.concurrent.duration.DurationInt
 
@@ -12,7 +14,7 @@ object FacebookUtils {
   def getParams(params: Map[String, String]): String = {
     // An empty map adds nothing; for example, Map(a -> 1, b -> 2) gives "?a=1&b=2".
     if(params.isEmpty) "" else
-      "?" + params.map(o => o._1 + "=" + o._2).mkString("&")
+      "?" + params.map(o => URLEncoder.encode(o._1, "UTF-8") + "=" + URLEncoder.encode(o._2, "UTF-8")).mkString("&")
   }
   def postFacebook(message: String, pageId: String, userToken: String, params:Map[String, String] = Map())(implicit logUtil: LogUtil, ws: WSClient): JsValue = {
     try {
