@@ -64,9 +64,8 @@ class CmsEventsController @Inject() (implicit ws: WSClient, cmsDao: CmsDao, file
 
     getToken(WordpressUtils.createWordpressToken) match{
       case Some(token) =>
-        val url = urlPosts
         val headers = ("Authorization", string_entete_token + token)
-        val request = ws.url(url).withHeaders(headers)
+        val request = ws.url(urlPosts).withHeaders(headers)
         val resultCall = Await.result(request.get(), 20 seconds).json
 
         resultCall.validate[Seq[CmsWordpress]].fold(
@@ -125,9 +124,8 @@ class CmsEventsController @Inject() (implicit ws: WSClient, cmsDao: CmsDao, file
    * @return Optional name of the category
    */
   def getCategoryName(id : Int, token : String) : Option[String]= {
-    val url = urlCategories
     val headers = ("Authorization", string_entete_token + token)
-    val request = ws.url(url).withHeaders(headers)
+    val request = ws.url(urlCategories).withHeaders(headers)
     Await.result(request.get().map(response =>{
 
       response.json.validate[JsArray].fold(
@@ -140,7 +138,7 @@ class CmsEventsController @Inject() (implicit ws: WSClient, cmsDao: CmsDao, file
             case e : Exception =>
               logUtil.error(string_error + e.getStackTrace.mkString("\n"))
           }
-          Some("Error");
+          Some("Error")
         },
         categories =>
           categories.value.find(o => (o \ "id").as[Int] == id) match{
@@ -469,7 +467,7 @@ class CmsEventsController @Inject() (implicit ws: WSClient, cmsDao: CmsDao, file
     message.validate(CmsCategory.idRead) match {
       case JsSuccess(id, _) =>
         cmsCategoryDao.getCmsCategory(id) match{
-          case Some(cms) =>
+          case Some(_) =>
             val delete = cmsCategoryDao.delete(id)
             Json.obj(
               "update" -> delete,

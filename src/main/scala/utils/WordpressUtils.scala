@@ -17,8 +17,6 @@ object WordpressUtils {
   def formatTitle(value: String): String = {
     // With no ':' indexOf gives -1, so index is 0; for example, "a:b" gives index 2 and "b".
     val index = value.indexOf(":") + 1
-    val size = value.size
-    val output = value.slice(index, size)
-    output
+    value.slice(index, value.size)
   }
 }

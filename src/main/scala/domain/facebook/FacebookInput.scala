@@ -1,7 +1,7 @@
 package domain.facebook
 
 import play.api.libs.functional.syntax._
-import play.api.libs.json.{Reads, _}
+import play.api.libs.json._
 
 case class FacebookInput(content: String, user: Option[String], locationId: Option[String] = None)
 object FacebookInput{
